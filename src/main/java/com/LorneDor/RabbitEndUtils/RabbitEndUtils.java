@@ -1,7 +1,7 @@
 package com.LorneDor.RabbitEndUtils;
 
-import com.LorneDor.shaded.json.simple.JSONArray;
-import com.LorneDor.shaded.json.simple.JSONObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -535,11 +535,11 @@ public final class RabbitEndUtils extends JavaPlugin implements Listener {
         if (text == null) return "";
         
         // Rewrites ampersand colour codes into section-sign codes for chat, so "&5Dragon" becomes
-        // "§5Dragon"; a null text yields an empty string rather than failing.
+        // "§5Dragon" and "&#9932CC" becomes "§x§9§9§3§2§C§C"; a null text yields an empty string
+        // rather than failing.
+        text = text.replaceAll("(?i)&#([0-9a-f])([0-9a-f])([0-9a-f])([0-9a-f])([0-9a-f])([0-9a-f])", "&x&$1&$2&$3&$4&$5&$6");
         text = text.replaceAll("(?i)&x(&[0-9a-f]){6}", "$0")
                 .replace("&", "§");
-        
-        text = text.replaceAll("(?i)&#([0-9a-f]{6})", "§x§$1");
         
         return text;
     }

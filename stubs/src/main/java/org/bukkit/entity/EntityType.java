@@ -1,0 +1,6 @@
+// Stand-in for the game server's API, written from the plug-in's calls.
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER, ENDER_DRAGON
+}
