@@ -15,10 +15,6 @@ public class Entity {
         return type;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     /** Leaves the current world, if any, and joins the given one (none for null). */
     public void moveTo(World to) {
         if (world != null) world.getEntities().remove(this);
