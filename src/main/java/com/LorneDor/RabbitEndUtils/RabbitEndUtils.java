@@ -49,6 +49,7 @@ public final class RabbitEndUtils extends JavaPlugin implements Listener {
     private boolean endCaptureEvent = false;
     private World endWorld;
     private List<String> scheduledEvents = new ArrayList<>();
+    private String lastCheckedMinute;
 
     @Override
     public void onEnable() {
@@ -84,7 +85,7 @@ public final class RabbitEndUtils extends JavaPlugin implements Listener {
             public void run() {
                 checkScheduledEvents();
             }
-        }.runTaskTimer(this, 0L, 1200L); 
+        }.runTaskTimer(this, 0L, 20L); 
 
         new BukkitRunnable() {
             @Override
@@ -111,6 +112,9 @@ public final class RabbitEndUtils extends JavaPlugin implements Listener {
         DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("HH:mm");
         String currentTime = now.format(timeFormatter);
         String currentDay = now.getDayOfWeek().toString().toLowerCase();
+        // Checked each second, so no minute is skipped, and each minute is acted on only once.
+        if (currentTime.equals(lastCheckedMinute)) return;
+        lastCheckedMinute = currentTime;
 
         for (String event : scheduledEvents) {
             // Entries use the form "days;HH:mm;command", for example "monday,friday;20:00;start";
@@ -137,13 +141,17 @@ public final class RabbitEndUtils extends JavaPlugin implements Listener {
     }
 
     /**
-     * Regenerates the End world by unloading without saving and recreating it under the same name,
-     * then opens portals; the new world instance replaces the stored reference.
+     * Regenerates the End world by sending its players to the first world, unloading it without
+     * saving, deleting its folder and recreating it under the same name, then opens portals; the new
+     * world instance replaces the stored reference.
      */
     private void startEndCaptureEvent() {
         endCaptureEvent = true;
         if (endWorld != null) {
-            Bukkit.unloadWorld(endWorld, false);
+            endWorld.getPlayers().forEach(p -> p.teleport(Bukkit.getWorlds().get(0).getSpawnLocation()));
+            if (Bukkit.unloadWorld(endWorld, false)) {
+                deleteFolder(endWorld.getWorldFolder());
+            }
             WorldCreator wc = new WorldCreator(endWorld.getName());
             wc.environment(World.Environment.THE_END);
             wc.generateStructures(true);
@@ -155,6 +163,14 @@ public final class RabbitEndUtils extends JavaPlugin implements Listener {
         List<String> messageLines = messages.getStringList("event-start");
         sendMultilineMessage(messageLines);
         sendDiscordWebhook("event-start", null, null);
+    }
+
+    private void deleteFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) deleteFolder(file);
+        }
+        folder.delete();
     }
 
     private void endEndCaptureEvent() {
@@ -191,10 +207,12 @@ public final class RabbitEndUtils extends JavaPlugin implements Listener {
         if (event.getEntityType() == EntityType.ENDER_DRAGON) {
             // Запрет респавна дракона, если включено в конфиге
             if (config.getBoolean("prevent-dragon-respawn", true)) {
-                // Spawn is cancelled only when the End already holds more than one dragon.
-                if (endWorld != null && endWorld.getEntities().stream()
+                // Spawn is cancelled when the End's dragon was killed before or the End already
+                // holds more than one dragon.
+                if (endWorld != null && (endWorld.getEnderDragonBattle().hasBeenPreviouslyKilled()
+                        || endWorld.getEntities().stream()
                         .filter(e -> e.getType() == EntityType.ENDER_DRAGON)
-                        .count() > 1) {
+                        .count() > 1)) {
                     event.setCancelled(true);
                 }
             }
@@ -280,6 +298,10 @@ public final class RabbitEndUtils extends JavaPlugin implements Listener {
                     }
                 });
             } else {
+                // Players who left the End lose the bar.
+                dragonBossBar.getPlayers().stream()
+                        .filter(p -> !endWorld.getPlayers().contains(p))
+                        .forEach(dragonBossBar::removePlayer);
                 endWorld.getPlayers().forEach(p -> {
                     if (!dragonBossBar.getPlayers().contains(p)) {
                         dragonBossBar.addPlayer(p);

@@ -90,12 +90,19 @@ class RabbitEndUtilsTest {
         assertFalse(file("config.yml").contains("block-end-portals"));
 
         start("event-schedule: ['daily;NOW;start', 'daily;NEXT;start']\n", null);
+        Files.writeString(Files.createDirectories(base.resolve("world_the_end")).resolve("level.dat"), "old End");
         World end = Bukkit.getWorlds().get(1);
+        run("join Steve");
+        Bukkit.players.get(0).moveTo(end);
         StandInServer.tick(1);
         assertTrue(file("config.yml").contains("block-end-portals: false"));
         assertTrue(console().contains("§5§lЗахват Энда начался!"));
         assertFalse(Bukkit.getWorlds().contains(end));
+        assertFalse(Files.exists(base.resolve("world_the_end")));
         assertEquals(World.Environment.THE_END, Bukkit.getWorlds().get(1).getEnvironment());
+        assertTrue(status().contains("World world: [Steve]"));
+        StandInServer.tick(1200);
+        assertFalse(console().contains("начался"));
 
         start("event-schedule: ['daily;NOW;end', 'daily;NEXT;end']\n", null);
         StandInServer.tick(1);
@@ -128,6 +135,8 @@ class RabbitEndUtilsTest {
         String status = status();
         assertTrue(status.contains("World world_the_end: [Steve, EnderDragon 200.0/200.0, EnderDragon 200.0/200.0]\n"));
         assertTrue(status.contains("players [Steve, Alex]\n"));
+        run("hit Steve 200", "spawn");
+        assertTrue(status().contains("World world_the_end: [Steve, EnderDragon 200.0/200.0]\n"));
     }
 
     @Test
@@ -162,6 +171,7 @@ class RabbitEndUtilsTest {
         assertTrue(status().contains("Inventory of Steve: [DRAGON_EGG]"));
 
         plugin.getConfig().set("prevent-second-egg", false);
+        plugin.getConfig().set("prevent-dragon-respawn", false);
         run("spawn", "hit Alex 200");
         assertTrue(console().contains("нанёс Alex (200.0).") && console().contains("drops [DRAGON_EGG]"));
     }

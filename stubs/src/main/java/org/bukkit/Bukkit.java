@@ -1,6 +1,7 @@
 // Stand-in for the game server's API, written from the plug-in's calls.
 package org.bukkit;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -22,16 +23,17 @@ public final class Bukkit {
     /** The timers that the stand-in server runs on each tick. */
     public static final List<BukkitRunnable> tasks = new ArrayList<>();
     public static final PluginManager pluginManager = new PluginManager();
+    /** The folder that holds the worlds' folders. */
+    public static File worldContainer;
     private static final CommandSender console = new CommandSender();
 
     public static List<World> getWorlds() {
         return new ArrayList<>(worlds);
     }
 
-    /** Drops the world; players in it go back to the first world. */
+    /** Drops the world, unless players are in it. */
     public static boolean unloadWorld(World world, boolean save) {
-        world.getPlayers().forEach(p -> p.moveTo(worlds.get(0)));
-        return worlds.remove(world);
+        return world.getPlayers().isEmpty() && worlds.remove(world);
     }
 
     public static List<Player> getOnlinePlayers() {

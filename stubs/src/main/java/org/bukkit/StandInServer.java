@@ -70,6 +70,7 @@ public final class StandInServer {
         Bukkit.bossBars.clear();
         Bukkit.tasks.clear();
         Bukkit.pluginManager.listeners.clear();
+        Bukkit.worldContainer = base;
         Bukkit.worlds.add(new World("world", World.Environment.NORMAL));
         Bukkit.worlds.add(new World("world_the_end", World.Environment.THE_END));
         Map<?, ?> description;
@@ -121,7 +122,7 @@ public final class StandInServer {
                     EnderDragon spawned = new EnderDragon();
                     if (!call(new EntitySpawnEvent(spawned)).isCancelled()) spawned.moveTo(end);
                 }
-                case "hit" -> hit(player, dragon, Double.parseDouble(words[2]));
+                case "hit" -> hit(player, dragon, Double.parseDouble(words[2]), end);
                 case "status" -> {
                     Bukkit.worlds.forEach(w -> System.out.println("World " + w.getName() + ": " + w.getEntities()));
                     Bukkit.bossBars.forEach(b -> System.out.println("Boss bar " + b));
@@ -133,13 +134,14 @@ public final class StandInServer {
         }
     }
 
-    private static void hit(Player player, EnderDragon dragon, double amount) {
+    private static void hit(Player player, EnderDragon dragon, double amount, World end) {
         call(new EntityDamageByEntityEvent(player, dragon, amount));
         dragon.health = Math.max(0, dragon.health - amount);
         if (dragon.health == 0) {
             List<ItemStack> drops = new ArrayList<>(List.of(new ItemStack(Material.DRAGON_EGG)));
             call(new EntityDeathEvent(dragon, drops));
             System.out.println("The dragon dies and drops " + drops);
+            end.getEnderDragonBattle().previouslyKilled = true;
             dragon.moveTo(null);
         }
     }

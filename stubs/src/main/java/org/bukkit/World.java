@@ -1,9 +1,11 @@
 // Stand-in for the game server's API, written from the plug-in's calls.
 package org.bukkit;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import org.bukkit.boss.DragonBattle;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 
@@ -13,6 +15,7 @@ public class World {
     private final String name;
     private final Environment environment;
     private final List<Entity> entities = new ArrayList<>();
+    private final DragonBattle battle = new DragonBattle();
 
     public World(String name, Environment environment) {
         this.name = name;
@@ -21,6 +24,18 @@ public class World {
 
     public String getName() {
         return name;
+    }
+
+    public File getWorldFolder() {
+        return new File(Bukkit.worldContainer, name);
+    }
+
+    public Location getSpawnLocation() {
+        return new Location(this);
+    }
+
+    public DragonBattle getEnderDragonBattle() {
+        return battle;
     }
 
     public Environment getEnvironment() {

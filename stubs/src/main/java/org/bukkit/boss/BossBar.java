@@ -22,6 +22,10 @@ public class BossBar {
         players.add(player);
     }
 
+    public void removePlayer(Player player) {
+        players.remove(player);
+    }
+
     public void removeAll() {
         players.clear();
     }

@@ -1,6 +1,7 @@
 // Stand-in for the game server's API, written from the plug-in's calls.
 package org.bukkit.entity;
 
+import org.bukkit.Location;
 import org.bukkit.World;
 
 public class Entity {
@@ -20,5 +21,10 @@ public class Entity {
         if (world != null) world.getEntities().remove(this);
         world = to;
         if (to != null) to.getEntities().add(this);
+    }
+
+    public boolean teleport(Location location) {
+        moveTo(location.getWorld());
+        return true;
     }
 }
