@@ -560,8 +560,7 @@ public final class RabbitEndUtils extends JavaPlugin implements Listener {
         // "§5Dragon" and "&#9932CC" becomes "§x§9§9§3§2§C§C"; a null text yields an empty string
         // rather than failing.
         text = text.replaceAll("(?i)&#([0-9a-f])([0-9a-f])([0-9a-f])([0-9a-f])([0-9a-f])([0-9a-f])", "&x&$1&$2&$3&$4&$5&$6");
-        text = text.replaceAll("(?i)&x(&[0-9a-f]){6}", "$0")
-                .replace("&", "§");
+        text = text.replace("&", "§");
         
         return text;
     }
